@@ -1,0 +1,18 @@
+package com.velbelix.karaokevoiceherosimulator;
+
+import ads.AdHandler;
+import callbacks.ResultCallback;
+
+public final class ActivityFieldSetters {
+
+    /**
+     * These assign fields directly and do no null check.
+     */
+    public static void setPrimaryListener(final MainActivity target, final AdHandler value) {
+        target.adHandler = value;
+    }
+
+    public static void setSecondaryListener(final MainActivity target, final ResultCallback<Object> value) {
+        target.resultCallback = value;
+    }
+}
