@@ -22,9 +22,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * The same Animation instance is started on all six value views, so they fade in together.
      */
     @Override
-    public void L0() {
-        super.L0();
-        Animation anim = AnimationUtils.loadAnimation(t(), R.anim.alpha_in);
+    public void onResume() {
+        super.onResume();
+        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_in);
         // Only the value views in n are animated here. The label views in ln are not.
         for (TextView vn : n) {
             vn.startAnimation(anim);
@@ -53,10 +53,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         // A new Typeface is created from the asset for each view, so twelve loads happen per
         // inflation.
         for (TextView vn : n) {
-            vn.setTypeface(Typeface.createFromAsset(q1().getAssets(), "font_graf.ttf"));
+            vn.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font_graf.ttf"));
         }
         for (TextView vn : ln) {
-            vn.setTypeface(Typeface.createFromAsset(q1().getAssets(), "font_graf.ttf"));
+            vn.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font_graf.ttf"));
         }
         // The "" + prefix turns each detailValue into a String. This selects the CharSequence
         // overload of setText and not the resource-id overload.
@@ -73,10 +73,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ScreenNavigator navi = (ScreenNavigator) k();
+        ScreenNavigator navi = (ScreenNavigator) getActivity();
         switch (view.getId()) {
             case R.id.imageViewBack:
-                // k() may give null, and then the tap is ignored. Action 0 is the only code this
+                // getActivity() may give null, and then the tap is ignored. Action 0 is the only code this
                 // screen sends.
                 if (navi != null)
                     navi.onDetailAction(0);

@@ -60,8 +60,8 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         imageViewVK = rootView.findViewById(R.id.imageViewVK);
         imageViewShare = rootView.findViewById(R.id.imageViewShare);
 
-        textViewResult.setTypeface(Typeface.createFromAsset(q1().getAssets(), "font.ttf"));
-        textViewScore.setTypeface(Typeface.createFromAsset(q1().getAssets(), "font_neon.ttf"));
+        textViewResult.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font.ttf"));
+        textViewScore.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font_neon.ttf"));
         imageViewRetry.setOnClickListener(this);
         imageViewFB.setOnClickListener(this);
         imageViewVK.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
                             aniBtnDetail.stop();
                             imageViewDetail.setImageResource(R.drawable.btn_result_push);
                         } else {
-                            ScreenNavigator navi = (ScreenNavigator) EndFragment.this.k();
+                            ScreenNavigator navi = (ScreenNavigator) EndFragment.this.getActivity();
                             if (navi != null)
                                 navi.onEndAction(6);
                         }
@@ -112,7 +112,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
                         aniBtnDetail = (AnimationDrawable) imageViewDetail.getDrawable();
                         aniBtnDetail.setVisible(true, true);
                         aniBtnDetail.start();
-                        ScreenNavigator navi = (ScreenNavigator) EndFragment.this.k();
+                        ScreenNavigator navi = (ScreenNavigator) EndFragment.this.getActivity();
                         if (navi != null)
                             navi.onEndAction(1);
                     }
@@ -129,7 +129,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             // 0 first.
             layoutRule = rootView.findViewById(R.id.layoutRule);
             TextView textViewRule = rootView.findViewById(R.id.textViewRule);
-            textViewRule.setTypeface(Typeface.createFromAsset(q1().getAssets(), "font.ttf"));
+            textViewRule.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font.ttf"));
             layoutRule.setOnClickListener(this);
             anim = new AlphaAnimation(1, 0); //to change visibility from visible to invisible
             anim.setDuration(500); //half a second for each animation cycle
@@ -142,8 +142,8 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         imageViewAvatar.setImageResource(MainActivity.avatarImages[MainActivity.avatarIndex]);
         textViewScore.setText("" + MainActivity.score);
 
@@ -156,10 +156,10 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         new ScoreCountdown(1000, 100).start(); //Score countdown
         handler = new Handler();
         r = () -> {
-            // Action 7 fires 5 s after L0, and only once playCount is above 1. G0 removes the
+            // Action 7 fires 5 s after onResume, and only once playCount is above 1. onPause removes the
             // pending callback so it cannot fire after the screen is left.
             if (MainActivity.playCount > 1) {
-                ScreenNavigator navi = (ScreenNavigator) k();
+                ScreenNavigator navi = (ScreenNavigator) getActivity();
                 if (navi != null)
                     navi.onEndAction(7);
             }
@@ -168,8 +168,8 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
         // Pausing soundPool here stops the star sound if the screen is left mid-play.
         MainActivity.soundPool.autoPause();
         if (handler != null)
@@ -177,7 +177,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     }
 
     public void saveBitmapToCache(Bitmap bitmap){
-        File imagePath = new File(r1().getCacheDir(), "images");
+        File imagePath = new File(requireContext().getCacheDir(), "images");
         imagePath.mkdirs();
         FileOutputStream fos;
         // The file name is fixed, so each share overwrites the previous image.
@@ -193,11 +193,11 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             // The image is JPEG-encoded at quality 50 even though the name ends in .png. A false
             // return from compress only shows a toast.
             if(!bitmap.compress(Bitmap.CompressFormat.JPEG,50,fos)){
-                Toast.makeText(q1().getApplicationContext(),"Error saved picture",Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity().getApplicationContext(),"Error saved picture",Toast.LENGTH_SHORT).show();
             }
             fos.close();
         } catch (Exception e){
-            Toast.makeText(q1().getApplicationContext(),"Save ERROR",Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity().getApplicationContext(),"Save ERROR",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -206,7 +206,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         // Bitmap.createBitmap throws if layoutResult has not been laid out and its width or height
         // is 0.
         Bitmap getbitmap = Bitmap.createBitmap(layoutResult.getWidth(), layoutResult.getHeight(), Bitmap.Config.ARGB_4444);
-        Bitmap src = BitmapFactory.decodeResource(O(), R.drawable.bg_detail);
+        Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.bg_detail);
         src = Bitmap.createScaledBitmap(src, layoutResult.getWidth(), layoutResult.getHeight(), false);
         Canvas canvas = new Canvas(getbitmap);
         // The background is scaled to the layout size and drawn first. The view's drawing cache is
@@ -223,7 +223,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ScreenNavigator navi = (ScreenNavigator) k();
+        ScreenNavigator navi = (ScreenNavigator) getActivity();
         switch (view.getId()) {
             case R.id.imageViewFB:
                 // The screenshot is saved before the action is sent, so the file exists when navi

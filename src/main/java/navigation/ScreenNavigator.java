@@ -1,0 +1,7 @@
+package navigation;
+
+public interface ScreenNavigator {
+    void onEndAction(int action);
+
+    void onDetailAction(int action);
+}
