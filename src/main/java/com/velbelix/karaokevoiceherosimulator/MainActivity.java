@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements ScreenNavigator {
         ActivityFieldSetters.setPrimaryListener(this, new ToastAdHandler(this));
         ActivityFieldSetters.setSecondaryListener(this, reward -> {
             detailLocked = false;
-            show(new DetailFragment());
+            onEndAction(1);
         });
         if (savedInstanceState == null) {
             newResult();
