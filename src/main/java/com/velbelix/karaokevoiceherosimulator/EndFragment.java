@@ -41,6 +41,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
 
     private Handler handler;
     private Runnable r;
+    private CountDownTimer scoreCountdown;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -153,7 +154,8 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             imageViewLock.setVisibility(View.VISIBLE);
         // The count-up runs for 1000 ms with ticks every 100 ms, and then the star animation
         // begins.
-        new ScoreCountdown(1000, 100).start(); //Score countdown
+        // onPause cancels it, and the next onResume starts it again.
+        scoreCountdown = new ScoreCountdown(1000, 100).start(); //Score countdown
         handler = new Handler();
         r = () -> {
             // Action 7 fires 5 s after onResume, and only once playCount is above 1. onPause removes the
@@ -172,11 +174,12 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         // Pausing soundPool here stops the star sound if the screen is left mid-play.
         MainActivity.soundPool.autoPause();
+        scoreCountdown.cancel();
         if (handler != null)
             handler.removeCallbacks(r);
     }
 
-    public void saveBitmapToCache(Bitmap bitmap){
+    public boolean saveBitmapToCache(Bitmap bitmap){
         File imagePath = new File(requireContext().getCacheDir(), "images");
         imagePath.mkdirs();
         FileOutputStream fos;
@@ -198,11 +201,13 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             fos.close();
         } catch (Exception e){
             Toast.makeText(requireActivity().getApplicationContext(),"Save ERROR",Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
 
-    public void shareScreenshot(View view) {
+    public boolean shareScreenshot(View view) {
         // Bitmap.createBitmap throws if layoutResult has not been laid out and its width or height
         // is 0.
         Bitmap getbitmap = Bitmap.createBitmap(layoutResult.getWidth(), layoutResult.getHeight(), Bitmap.Config.ARGB_4444);
@@ -216,9 +221,10 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         view.buildDrawingCache();
         Bitmap drawView = view.getDrawingCache();
         canvas.drawBitmap(drawView, 0, 0, null);
-        saveBitmapToCache(getbitmap);
+        boolean saved = saveBitmapToCache(getbitmap);
         // The drawing cache is turned off only after the bitmap has been saved.
         view.setDrawingCacheEnabled(false);
+        return saved;
     }
 
     @Override
@@ -228,18 +234,16 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             case R.id.imageViewFB:
                 // The screenshot is saved before the action is sent, so the file exists when navi
                 // handles codes 3, 4 and 2.
-                shareScreenshot(layoutResult);
-                if (navi != null)
+                // A failed save sends nothing.
+                if (shareScreenshot(layoutResult) && navi != null)
                     navi.onEndAction(3);
                 break;
             case R.id.imageViewVK:
-                shareScreenshot(layoutResult);
-                if (navi != null)
+                if (shareScreenshot(layoutResult) && navi != null)
                     navi.onEndAction(4);
                 break;
             case R.id.imageViewShare:
-                shareScreenshot(layoutResult);
-                if (navi != null)
+                if (shareScreenshot(layoutResult) && navi != null)
                     navi.onEndAction(2);
                 break;
             case R.id.imageViewBack:

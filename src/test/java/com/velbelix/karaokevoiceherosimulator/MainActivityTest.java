@@ -163,6 +163,13 @@ public class MainActivityTest {
         click(R.id.imageViewVK);
         assertEquals("com.vkontakte.android", shadowOf(activity).getNextStartedActivity().getPackage());
 
+        File image = new File(activity.getCacheDir(), "images/shared_image.png");
+        assertTrue(image.delete() && image.mkdir());
+        click(R.id.imageViewShare);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Save ERROR", ShadowToast.getTextOfLatestToast());
+        assertTrue(image.delete());
+
         shadowOf(activity.getApplication()).checkActivities(true);
         click(R.id.imageViewFB);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -189,11 +196,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leavingEndScreenCancelsInterstitial() {
+    public void leavingEndScreenCancelsStarAndInterstitial() {
         click(R.id.imageViewRetry);
         controller.pause();
         idle(6000);
         assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.INVISIBLE, view(R.id.imageViewStar).getVisibility());
+        assertFalse(shadowOf(MainActivity.soundPool).wasResourcePlayed(R.raw.star)
+                || shadowOf(MainActivity.soundPool).wasResourcePlayed(R.raw.star_alt));
     }
 
     @Test
