@@ -156,14 +156,14 @@ public class MainActivityTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.velbelix.karaokevoiceherosimulator.fileprovider/images/shared_image.png", uri.toString());
-        assertTrue(new File(activity.getCacheDir(), "images/shared_image.png").length() > 0);
+        File image = new File(activity.getCacheDir(), "images/shared_image.png");
+        assertTrue(image.length() > 0);
 
         click(R.id.imageViewFB);
         assertEquals("com.facebook.katana", shadowOf(activity).getNextStartedActivity().getPackage());
         click(R.id.imageViewVK);
         assertEquals("com.vkontakte.android", shadowOf(activity).getNextStartedActivity().getPackage());
 
-        File image = new File(activity.getCacheDir(), "images/shared_image.png");
         assertTrue(image.delete() && image.mkdir());
         click(R.id.imageViewShare);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -202,8 +202,8 @@ public class MainActivityTest {
         idle(6000);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.INVISIBLE, view(R.id.imageViewStar).getVisibility());
-        assertFalse(shadowOf(MainActivity.soundPool).wasResourcePlayed(R.raw.star)
-                || shadowOf(MainActivity.soundPool).wasResourcePlayed(R.raw.star_alt));
+        ShadowSoundPool sounds = shadowOf(MainActivity.soundPool);
+        assertFalse(sounds.wasResourcePlayed(R.raw.star) || sounds.wasResourcePlayed(R.raw.star_alt));
     }
 
     @Test
