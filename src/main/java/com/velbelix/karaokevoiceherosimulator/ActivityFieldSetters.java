@@ -8,11 +8,11 @@ public final class ActivityFieldSetters {
     /**
      * These assign fields directly and do no null check.
      */
-    public static void setPrimaryListener(final MainActivity target, final AdHandler value) {
+    public static void setAdHandler(final MainActivity target, final AdHandler value) {
         target.adHandler = value;
     }
 
-    public static void setSecondaryListener(final MainActivity target, final ResultCallback<Object> value) {
+    public static void setResultCallback(final MainActivity target, final ResultCallback<Object> value) {
         target.resultCallback = value;
     }
 }

@@ -45,8 +45,8 @@ public class MainActivity extends FragmentActivity implements ScreenNavigator {
         starSound = soundPool.load(this, R.raw.star, 1);
         starSoundAlt = soundPool.load(this, R.raw.star_alt, 1);
         resultTitles = getResources().getStringArray(R.array.result_titles);
-        ActivityFieldSetters.setPrimaryListener(this, new ToastAdHandler(this));
-        ActivityFieldSetters.setSecondaryListener(this, reward -> {
+        ActivityFieldSetters.setAdHandler(this, new ToastAdHandler(this));
+        ActivityFieldSetters.setResultCallback(this, reward -> {
             detailLocked = false;
             onEndAction(1);
         });

@@ -210,7 +210,7 @@ public class MainActivityTest {
     public void adHandlerAndCallbackSetLaterAreUsed() {
         List<ResultCallback<Object>> asked = new ArrayList<>();
         ResultCallback<Object> callback = reward -> { };
-        ActivityFieldSetters.setPrimaryListener(activity, new AdHandler() {
+        ActivityFieldSetters.setAdHandler(activity, new AdHandler() {
             @Override
             public void showInterstitial() {
             }
@@ -220,7 +220,7 @@ public class MainActivityTest {
                 asked.add(callback);
             }
         });
-        ActivityFieldSetters.setSecondaryListener(activity, callback);
+        ActivityFieldSetters.setResultCallback(activity, callback);
         touch(MotionEvent.ACTION_DOWN);
         assertSame(callback, asked.get(0));
         assertNull(ShadowToast.getLatestToast());
