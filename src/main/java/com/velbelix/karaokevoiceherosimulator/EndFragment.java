@@ -210,10 +210,10 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     public boolean shareScreenshot(View view) {
         // Bitmap.createBitmap throws if layoutResult has not been laid out and its width or height
         // is 0.
-        Bitmap getbitmap = Bitmap.createBitmap(layoutResult.getWidth(), layoutResult.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap bitmap = Bitmap.createBitmap(layoutResult.getWidth(), layoutResult.getHeight(), Bitmap.Config.ARGB_4444);
         Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.bg_detail);
         src = Bitmap.createScaledBitmap(src, layoutResult.getWidth(), layoutResult.getHeight(), false);
-        Canvas canvas = new Canvas(getbitmap);
+        Canvas canvas = new Canvas(bitmap);
         // The background is scaled to the layout size and drawn first. The view's drawing cache is
         // drawn on top at the origin.
         canvas.drawBitmap(src, 0, 0, null); //first draw bg
@@ -221,7 +221,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         view.buildDrawingCache();
         Bitmap drawView = view.getDrawingCache();
         canvas.drawBitmap(drawView, 0, 0, null);
-        boolean saved = saveBitmapToCache(getbitmap);
+        boolean saved = saveBitmapToCache(bitmap);
         // The drawing cache is turned off only after the bitmap has been saved.
         view.setDrawingCacheEnabled(false);
         return saved;
